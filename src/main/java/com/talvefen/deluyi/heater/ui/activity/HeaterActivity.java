@@ -136,7 +136,7 @@ public class HeaterActivity extends BaseControlActivity {
         heaterAgent.getTimerListData(device.getId(), DateUtil.getWeekDay() + "");
     }
 
-    @Click(R.id.childlockButton)
+    @Click(R.id.childLockButton)
     void onChildLockToggle() {
 
         playClickFeedback();

@@ -1,0 +1,6 @@
+package com.talvefen.sdk.hardware;
+
+public interface HardwareCmdListener {
+
+    void onHardwareCmdReceived(HardwareCmd cmd);
+}
