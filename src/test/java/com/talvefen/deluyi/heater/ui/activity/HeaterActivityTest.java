@@ -125,11 +125,12 @@ public class HeaterActivityTest {
 
     @Test
     public void screenShowsTheWeatherAndTodaysTimers() {
-        String timers = "timers?id=" + ID + "&type=" + DateUtil.getWeekDay();
+        int today = DateUtil.getWeekDay();
+        String timers = "timers?id=" + ID + "&type=";
         post("air?city_name=HZ&temperature_current=12&weather=晴&humidity=40&quality=good");
-        post(timers + "&timer_data=x00002400&temp=22&timer=A");
-        post(timers + "&timer_data=x24002400&temp=18&timer=B");
-        post(timers + "1&timer_data=x00002400&temp=30&timer=C");
+        post(timers + today + "&timer_data=x00002400&temp=22&timer=A");
+        post(timers + today + "&timer_data=x24002400&temp=18&timer=B");
+        post(timers + (today % 7 + 1) + "&timer_data=x00002400&temp=30&timer=C");
         open();
         await(() -> !text(R.id.cityText).isEmpty() && !text(R.id.currentTimerTemp).isEmpty());
         assertEquals("HZ12晴相对湿度：40空气质量：good", text(R.id.cityText) + text(R.id.currentTempText)
