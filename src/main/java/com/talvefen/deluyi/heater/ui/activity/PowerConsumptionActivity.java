@@ -9,7 +9,7 @@ public class PowerConsumptionActivity extends RecordActivity {
 
     @Override
     void initView() {
-        titleText.setText(device.getTitle());
-        infoText.setText(device.mHardwareStatus.getPowerConsumption() + " kWh");
+        super.initView();
+        infoText.setText(device.mHardwareStatus.powerConsumption + " kWh");
     }
 }
