@@ -156,7 +156,7 @@ public class HeaterActivity extends BaseControlActivity {
         sendCommand(1, hardwareStatus.getPowerCmd());
     }
 
-    @Click(2131296604)
+    @Click(R.id.record)
     void onRecordClick() {
         RecordActivity_.intent(this).device(device).start();
     }
