@@ -239,13 +239,13 @@ public class HeaterActivity extends BaseControlActivity {
     }
 
     @Override
-    public void OnFetchDataSuccess(int opCode, int operatorId, String cachePath) {
+    public void OnFetchDataSuccess(int opCode, int operatorId, String body) {
         // The wait dialog is dismissed on every result, whatever the opcode.
         dismissWaitDialog();
         switch (opCode) {
 
             case 2206:
-                AppNetworkStatus appNetworkStatus = JSON.parseObject(cachePath, AppNetworkStatus.class);
+                AppNetworkStatus appNetworkStatus = JSON.parseObject(body, AppNetworkStatus.class);
                 if (appNetworkStatus != null) {
                     if (!TextUtils.isEmpty(appNetworkStatus.getS00())) {
                         // ---------------------- 有数据 ----------------------
@@ -256,7 +256,7 @@ public class HeaterActivity extends BaseControlActivity {
                 }
                 break;
             case 3502:
-                List<TimerDataBean> timerList = JSON.parseArray(cachePath, TimerDataBean.class);
+                List<TimerDataBean> timerList = JSON.parseArray(body, TimerDataBean.class);
                 if (timerList != null && timerList.size() > 0) {
                     for (TimerDataBean timerDataBean : timerList) {
                         // Only entries whose type equals today's weekday number are considered.
@@ -296,7 +296,7 @@ public class HeaterActivity extends BaseControlActivity {
                 break;
             case 2900:
                 try {
-                    WeatherBean weather = JSON.parseObject(cachePath, WeatherBean.class);
+                    WeatherBean weather = JSON.parseObject(body, WeatherBean.class);
                     if (weather != null) {
                         cityText.setVisibility(View.VISIBLE);
                         cityText.setText(weather.getCity_name());
@@ -380,8 +380,8 @@ public class HeaterActivity extends BaseControlActivity {
                 break;
 
             case 3500:
-                if (!TextUtils.isEmpty(cachePath)) {
-                    if (cachePath.contains("value")) {
+                if (!TextUtils.isEmpty(body)) {
+                    if (body.contains("value")) {
 
                     }
                 }
@@ -392,13 +392,13 @@ public class HeaterActivity extends BaseControlActivity {
     }
 
     @Override
-    public void OnFetchDataFailed(int opCode, Throwable exception, String cachePath) {
+    public void OnFetchDataFailed(int opCode, Throwable exception, String body) {
         dismissWaitDialog();
         switch (opCode) {
-            // Both opcodes show the server's error message taken from cachePath.
+            // Both opcodes show the server's error message taken from the body.
             case 2206:
             case 2404:
-                showToast(ErrorUtil.getErrorMessage(cachePath));
+                showToast(ErrorUtil.getErrorMessage(body));
                 break;
 
             default:

@@ -38,9 +38,9 @@ public class TimerListActivity extends Activity implements APIListener {
     }
 
     @Override
-    public void OnFetchDataSuccess(int opCode, int operatorId, String cachePath) {
+    public void OnFetchDataSuccess(int opCode, int operatorId, String body) {
         List<String> rows = new ArrayList<>();
-        for (TimerDataBean timer : JSON.parseArray(cachePath, TimerDataBean.class)) {
+        for (TimerDataBean timer : JSON.parseArray(body, TimerDataBean.class)) {
             String data = timer.getTimer_data();
             rows.add(data.substring(1, 5) + "-" + data.substring(5, 9) + "  " + timer.getTemp() + "℃");
         }
@@ -48,7 +48,7 @@ public class TimerListActivity extends Activity implements APIListener {
     }
 
     @Override
-    public void OnFetchDataFailed(int opCode, Throwable exception, String cachePath) {
+    public void OnFetchDataFailed(int opCode, Throwable exception, String body) {
         // the list stays empty
     }
 }
