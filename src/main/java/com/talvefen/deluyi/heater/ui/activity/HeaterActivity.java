@@ -97,7 +97,7 @@ public class HeaterActivity extends BaseControlActivity {
         onBackPressed();
     }
 
-    void dismissLoading() {
+    void dismissOfflineDialog() {
         if (offlineDialog != null) {
             offlineDialog.dismiss();
         }
@@ -453,7 +453,7 @@ public class HeaterActivity extends BaseControlActivity {
                     showOfflineDialog();
                 } else {
                     // This also hides the offline dialog once the device reports online again.
-                    dismissLoading();
+                    dismissOfflineDialog();
                 }
 
                 break;
