@@ -187,7 +187,7 @@ public class HeaterActivity extends BaseControlActivity {
                 ModeSetActivity_.intent(this).startForResult(modeRequestCode);
                 break;
             case R.id.tv_gear_position:
-                GearPositionSetActivity_.intent(HeaterActivity.this).startForResult(gearRequestCode);
+                GearPositionSetActivity_.intent(this).startForResult(gearRequestCode);
                 break;
 
             case R.id.tv_power_consumption:
@@ -271,7 +271,7 @@ public class HeaterActivity extends BaseControlActivity {
                             // The current time is built by joining hour and minute, so it is
                             // compared against start and end as one HHMM-style number.
                             String currentTime = "" + DateUtil.getHour() + DateUtil.getMinute();
-                            int nowTime = Integer.valueOf(currentTime + "");
+                            int nowTime = Integer.valueOf(currentTime);
 
                             // Both comparisons are strict, so when the current time equals the
                             // start or end exactly, neither layout is shown.
@@ -492,7 +492,7 @@ public class HeaterActivity extends BaseControlActivity {
         if (errorDialog == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.view_popup_error, null);
 
-            errorText = (TextView) view.findViewById(R.id.error);
+            errorText = view.findViewById(R.id.error);
             view.findViewById(R.id.errorBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -604,8 +604,6 @@ public class HeaterActivity extends BaseControlActivity {
             default:
                 break;
         }
-
-        boolean isPowerOn = hardwareStatus.isPowerOn();
     }
 
     private void setTopDrawable(View view, int resId) {
