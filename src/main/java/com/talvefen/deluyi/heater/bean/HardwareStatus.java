@@ -42,7 +42,7 @@ public class HardwareStatus implements Serializable {
         return "1".equals(lock);
     }
 
-    public boolean isfrequency() {
+    public boolean isFrequency() {
         return "1".equals(frequency);
     }
 

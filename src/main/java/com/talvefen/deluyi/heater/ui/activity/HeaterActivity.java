@@ -178,7 +178,7 @@ public class HeaterActivity extends BaseControlActivity {
             case R.id.tv_frequency:
                 // Sends the opposite of the current state: "2" while frequency conversion is on,
                 // "1" while it is off.
-                sendCommand(4, hardwareStatus.isfrequency() ? "2" : "1");
+                sendCommand(4, hardwareStatus.isFrequency() ? "2" : "1");
                 break;
             case R.id.tv_temp:
                 TemperatureSetActivity_.intent(this).temperature(hardwareStatus.keepWarmTemp).startForResult(temperatureRequestCode);
@@ -544,9 +544,9 @@ public class HeaterActivity extends BaseControlActivity {
         childLockButton.setImageResource(hardwareStatus.isLockOn() ? R.drawable.icon_childlock_on : R.drawable.icon_childlock_off);
         powerText.setActivated(hardwareStatus.isPowerOn());
         lockText.setActivated(hardwareStatus.isLockOn());
-        frequencyText.setActivated(hardwareStatus.isfrequency());
+        frequencyText.setActivated(hardwareStatus.isFrequency());
 
-        frequencyText.setText(getString(hardwareStatus.isfrequency() ? R.string.frequency_conversion : R.string.fixed_frequency));
+        frequencyText.setText(getString(hardwareStatus.isFrequency() ? R.string.frequency_conversion : R.string.fixed_frequency));
         tempText.setText(hardwareStatus.getShowTemp());
         // An empty reading keeps the last value shown.
         if (!TextUtils.isEmpty(hardwareStatus.powerConsumption)) {
