@@ -18,6 +18,6 @@ public class GearPositionSetActivity extends ModeSetActivity {
 
     @Override
     String resultKey() {
-        return "GEARPOSITIONRATURE";
+        return "GEAR_POSITION";
     }
 }

@@ -213,7 +213,7 @@ public class HeaterActivity extends BaseControlActivity {
         if (resultCode == RESULT_OK && data != null) {
             // The picker returns a zero-based index and the device expects one-based modes, e.g.
             // index 0 sends "1". This matches the "1".."6" cases in refreshViews.
-            sendCommand(3, String.valueOf(data.getIntExtra("MODERATURE", 1) + 1));
+            sendCommand(3, String.valueOf(data.getIntExtra("MODE", 1) + 1));
         }
     }
 
@@ -222,7 +222,7 @@ public class HeaterActivity extends BaseControlActivity {
         if (resultCode == RESULT_OK && data != null) {
             // The gear is sent as picked, matching the "0".."3" stall values shown in
             // refreshViews.
-            sendCommand(7, String.valueOf(data.getIntExtra("GEARPOSITIONRATURE", 0)));
+            sendCommand(7, String.valueOf(data.getIntExtra("GEAR_POSITION", 0)));
         }
     }
 

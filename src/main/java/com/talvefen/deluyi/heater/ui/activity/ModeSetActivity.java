@@ -27,7 +27,7 @@ public class ModeSetActivity extends Activity {
     }
 
     String resultKey() {
-        return "MODERATURE";
+        return "MODE";
     }
 
     @AfterViews
