@@ -7,7 +7,7 @@ public class HardwareStatus implements Serializable {
 
     private String power, lock, frequency;
     public int keepWarmTemp;
-    public String stalls, mode, powerConsumption;
+    public String gear, mode, powerConsumption;
 
     /** False, with nothing changed, when the string is malformed. */
     public boolean parse(String status) {
@@ -29,7 +29,7 @@ public class HardwareStatus implements Serializable {
         mode = fields[2];
         frequency = fields[3];
         keepWarmTemp = temp;
-        stalls = fields[5];
+        gear = fields[5];
         powerConsumption = fields[6];
         return true;
     }

@@ -220,7 +220,7 @@ public class HeaterActivity extends BaseControlActivity {
     @OnActivityResult(gearRequestCode)
     void onGearResult(int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
-            // The gear is sent as picked, matching the "0".."3" stall values shown in
+            // The gear is sent as picked, matching the "0".."3" gear values shown in
             // refreshViews.
             sendCommand(7, String.valueOf(data.getIntExtra("GEAR_POSITION", 0)));
         }
@@ -554,7 +554,7 @@ public class HeaterActivity extends BaseControlActivity {
         }
 
         // Values other than "0".."3" leave the gear icon and text as they were.
-        switch (hardwareStatus.stalls) {
+        switch (hardwareStatus.gear) {
             case "0":
                 setTopDrawable(gearText, R.drawable.icon_gear_zero);
                 gearText.setText(getString(R.string.zero));
